@@ -236,7 +236,7 @@ public class PresetsContentProvider extends ContentProvider {
         }
         db.setTransactionSuccessful();
         db.endTransaction();
-        return 0;
+        return values.length;
     }
 
     @Override
