@@ -7,14 +7,14 @@ import android.net.Uri;
 import com.mellator.prjM.providers.PresetsContent;
 
 /**
- * Reaches the presets of the presets provider for a context.
+ * Reaches the presets of the presets provider.
  */
 public class PresetsContentHelper {
 
-    private final Context context;
-
+    /**
+     * The provider hands on its context; the preset URIs need none of it.
+     */
     public PresetsContentHelper(Context context) {
-        this.context = context;
     }
 
     /**
