@@ -228,14 +228,17 @@ public class PresetsContentProvider extends ContentProvider {
     @Override
     public int bulkInsert(final Uri uri, final ContentValues[] values) {
         final SQLiteDatabase db = this.databaseHelper.getWritableDatabase();
-        // All rows commit in one transaction; without setTransactionSuccessful before
-        // endTransaction they are rolled back.
+        // All rows commit in one transaction; if a row fails, setTransactionSuccessful is skipped
+        // and endTransaction rolls them all back.
         db.beginTransaction();
-        for (final ContentValues row : values) {
-            insertHelper(db, row);
+        try {
+            for (final ContentValues row : values) {
+                insertHelper(db, row);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
         return values.length;
     }
 

@@ -92,14 +92,15 @@ public class Utils {
 
                 Log.e("projectM", "Copying " + filename);
 
-                InputStream in = assetManager.open(srcDir + File.separator + filename);
-                OutputStream out = new FileOutputStream(outFile);
-                copyFile(in, out);
-                in.close();
-                out.flush();
-                out.close();
+                try (InputStream in = assetManager.open(srcDir + File.separator + filename);
+                     OutputStream out = new FileOutputStream(outFile)) {
+                    copyFile(in, out);
+                    out.flush();
+                }
             } catch(IOException e) {
                 Log.e("projectM", "Failed to copy asset file: " + filename, e);
+                // a partial file would be skipped on every later run
+                new File(dstDir, filename).delete();
             }
         }
     }

@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -66,6 +67,14 @@ public class PresetsContentProviderTest {
                 cursor.moveToNext();
                 assertEquals(expected, cursor.getString(cursor.getColumnIndexOrThrow(PresetsContent.Presets.DESCRIPTION)));
             }
+        }
+
+        // A row that fails takes the whole batch back with it.
+        ContentValues taken = preset("taken", 5);
+        taken.put(PresetsContent.Presets._ID, 1);
+        assertThrows(SQLException.class, () -> resolver.bulkInsert(PRESETS, new ContentValues[]{preset("fourth", 4), taken}));
+        try (Cursor cursor = resolver.query(PRESETS, null, null, null, null)) {
+            assertEquals(3, cursor.getCount());
         }
     }
 
