@@ -20,7 +20,6 @@ import android.util.Log;
 import com.mellator.prjM.contenthelpers.PresetsContentHelper;
 import com.mellator.prjM.search.PresetSearchSuggester;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
@@ -104,7 +103,7 @@ public class PresetsContentProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
-        // constuct the query builder object
+        // construct the query builder object
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(PRESETS_TABLE_NAME);
 
@@ -128,13 +127,11 @@ public class PresetsContentProvider extends ContentProvider {
                 String playlist = PreferenceManager.getDefaultSharedPreferences(getContext())
                         .getString("current_preset_playlist", PresetsContentProvider.DEFAULT_PLAYLIST);
 
-                // wildcard the search text and pass the current playlist as the second argument
-                String separateArgs[] = {"%"+q+"%", playlist};
-
+                // wildcard the search text and pass the current playlist as the second argument.
                 // The caller's arguments are replaced, so the selection must have exactly two
                 // placeholders, in this order: LIKE text, then playlist. For example "rain"
                 // becomes "%rain%".
-                selectionArgs = separateArgs;
+                selectionArgs = new String[]{"%"+q+"%", playlist};
                 break;
             case ID:
             // Any URI not matched above is handled as a row query as well.
@@ -333,7 +330,6 @@ public class PresetsContentProvider extends ContentProvider {
      * Shortcut refresh is not supported; always returns no cursor.
      */
     private Cursor refreshShortcut(Uri uri) {
-        uri.getLastPathSegment();
         return null;
     }
 
@@ -342,10 +338,7 @@ public class PresetsContentProvider extends ContentProvider {
      * allocate one of the right size.
      */
     public static String[] getProjection() {
-        String[] projection = {};
-        Collection<String> values =  PROJECT_MAP.values();
-
-        return values.toArray(projection);
+        return PROJECT_MAP.values().toArray(new String[0]);
     }
 
     public static class DatabaseHelper extends SQLiteOpenHelper {
